@@ -473,7 +473,7 @@ public abstract class AdActivity extends GameActivity {
     }
     InMobiConsent.updateGDPRConsent(inmobiConsent);
 
-    InneractiveAdManager.setGdprConsent(true);
+    InneractiveAdManager.setGdprConsent(granted);
     InneractiveAdManager.setGdprConsentString("myGdprConsentString");
   }
 

@@ -40,7 +40,7 @@ public class RewardNotifManager extends BroadcastReceiver {
         int NOTIF_HOUR = 19;
         if (hourOfDay <= NOTIF_HOUR) gapMins = NOTIF_HOUR - hourOfDay + 24;
         else gapMins = 36 - (hourOfDay - NOTIF_HOUR);
-        long triggerMs = SystemClock.elapsedRealtime() + gapMins * 60000;
+        long triggerMs = SystemClock.elapsedRealtime() + gapMins * 3600000;
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent notificationIntent = new Intent(context, RewardNotifManager.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 100, notificationIntent, 0);

@@ -1,0 +1,4 @@
+// Stand-in for the Google Mobile Ads SDK's initialization status.
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {}
