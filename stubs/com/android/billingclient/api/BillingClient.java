@@ -102,8 +102,9 @@ public class BillingClient {
         return BillingResult.newBuilder().setResponseCode(responseCode).build();
     }
 
+    /** The store answers a moment after the app connects. */
     public void startConnection(BillingClientStateListener listener) {
-        mHandler.post(() -> listener.onBillingSetupFinished(result(BillingResponseCode.OK)));
+        mHandler.postDelayed(() -> listener.onBillingSetupFinished(result(BillingResponseCode.OK)), 100);
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
