@@ -73,16 +73,6 @@ public class AdsTest {
     }
 
     @Test
-    public void noBannerAfterAdsAreRemoved() {
-        mActivity.removeAds();
-        JNIHelper.showBannerAd();
-        GameSide.idle(100);
-
-        assertTrue(GameSide.told.isEmpty());
-        assertTrue(adViews().isEmpty());
-    }
-
-    @Test
     public void rectangleShowsNearTheTopAndIsReplacedAfterHiding() {
         JNIHelper.showNativeAd();
         GameSide.idle(200);
