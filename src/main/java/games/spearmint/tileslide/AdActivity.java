@@ -208,7 +208,7 @@ public abstract class AdActivity extends GameActivity {
   private void showGADMREC() {
     // Shows nothing while a load is still running. This also covers the case where loadGADMREC has
     // not yet run, which is scheduled 5 s after initialization.
-    if (mGADMREC != null && !mGADMREC.isLoading()) {
+    if (mAdEnabled && mGADMREC != null && !mGADMREC.isLoading() && !mGADMRECShown) {
       try {
         int coordinates =
             (int)

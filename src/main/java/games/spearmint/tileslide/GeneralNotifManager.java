@@ -36,7 +36,7 @@ public class GeneralNotifManager extends BroadcastReceiver {
     public static void cancelNotif(Context context) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent notificationIntent = new Intent(context, GeneralNotifManager.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, notificationIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, notificationIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         am.cancel(pendingIntent);
     }
     
@@ -44,7 +44,7 @@ public class GeneralNotifManager extends BroadcastReceiver {
     public static void scheduleNotif(Context context, int notifType, int delayed) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent notificationIntent = new Intent(context, GeneralNotifManager.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, notificationIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, notificationIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putInt("general_notif_type", notifType);
         editor.apply();

@@ -43,7 +43,7 @@ public class RewardNotifManager extends BroadcastReceiver {
         long triggerMs = SystemClock.elapsedRealtime() + gapMins * 3600000;
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent notificationIntent = new Intent(context, RewardNotifManager.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 100, notificationIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 100, notificationIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         if (am != null) {
             am.cancel(pendingIntent);
             am.set(AlarmManager.ELAPSED_REALTIME, triggerMs, pendingIntent);

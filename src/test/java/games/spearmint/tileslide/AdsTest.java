@@ -75,6 +75,7 @@ public class AdsTest {
     @Test
     public void rectangleShowsNearTheTopAndIsReplacedAfterHiding() {
         JNIHelper.showNativeAd();
+        JNIHelper.showNativeAd();
         GameSide.idle(200);
         AdView rectangle = adViews().get(0);
         assertTrue(rectangle.isShown());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -68,6 +69,9 @@ public class BillingTest {
 
         assertTrue(GameSide.told.get(0).startsWith("purchaseComplete {\"productId\":\"" + REMOVE_ADS + "\""));
         assertTrue(owned().get(0).isAcknowledged());
+        JNIHelper.showNativeAd();
+        GameSide.idle(200);
+        assertEquals(1, ((ViewGroup) ((ViewGroup) GameActivity.getActivity().findViewById(android.R.id.content)).getChildAt(0)).getChildCount());
 
         controller.pause().stop().destroy();
         GameSide.start(6);

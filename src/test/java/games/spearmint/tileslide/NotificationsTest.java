@@ -1,6 +1,7 @@
 package games.spearmint.tileslide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -90,6 +91,8 @@ public class NotificationsTest {
     @Test
     public void dailyRewardReminderIsPostedWhenItsAlarmFires() throws Exception {
         JNIHelper.scheduleDailyRewardNotif();
+        assertTrue(shadowOf(alarmFor(GeneralNotifManager.class).operation).isImmutable());
+        assertTrue(shadowOf(alarmFor(RewardNotifManager.class).operation).isImmutable());
         fireAlarm(RewardNotifManager.class);
 
         Notification notification = mNotifications.getActiveNotifications()[0].getNotification();
