@@ -36,11 +36,11 @@ public class RewardNotifManager extends BroadcastReceiver {
     public static void scheduleDailyRewardNotif(Context context) {
         Calendar c = Calendar.getInstance();
         int hourOfDay = c.get(Calendar.HOUR_OF_DAY);
-        int gapMins;
+        int gapHours;
         int NOTIF_HOUR = 19;
-        if (hourOfDay <= NOTIF_HOUR) gapMins = NOTIF_HOUR - hourOfDay + 24;
-        else gapMins = 36 - (hourOfDay - NOTIF_HOUR);
-        long triggerMs = SystemClock.elapsedRealtime() + gapMins * 3600000;
+        if (hourOfDay <= NOTIF_HOUR) gapHours = NOTIF_HOUR - hourOfDay + 24;
+        else gapHours = 36 - (hourOfDay - NOTIF_HOUR);
+        long triggerMs = SystemClock.elapsedRealtime() + gapHours * AlarmManager.INTERVAL_HOUR;
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent notificationIntent = new Intent(context, RewardNotifManager.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 100, notificationIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
