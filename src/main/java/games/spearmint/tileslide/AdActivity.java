@@ -210,18 +210,18 @@ public abstract class AdActivity extends GameActivity {
     // not yet run, which is scheduled 5 s after initialization.
     if (mAdEnabled && mGADMREC != null && !mGADMREC.isLoading() && !mGADMRECShown) {
       try {
-        int coordinates =
+        int topMargin =
             (int)
                 TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     getScreenHeightRatio() > 1.95f ? 44 : 16,
                     GameActivity.getActivity().getResources().getDisplayMetrics());
-        FrameLayout.LayoutParams rowParams =
+        FrameLayout.LayoutParams adParams =
             new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        rowParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-        rowParams.topMargin = coordinates;
-        mFrameLayout.addView(mGADMREC, rowParams);
+        adParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+        adParams.topMargin = topMargin;
+        mFrameLayout.addView(mGADMREC, adParams);
 
         mGADMRECShown = true;
 
@@ -392,10 +392,10 @@ public abstract class AdActivity extends GameActivity {
   }
 
   @Override
-  public void handleRewardedSuccessEvent(boolean reOffer) {
+  public void handleRewardedSuccessEvent(boolean adDismissed) {
     // Only the earned-reward path sets this flag, so onResume can still grant the reward if the
     // dismissal callback never arrives.
-    if (!reOffer) mRewardEarned = true;
+    if (!adDismissed) mRewardEarned = true;
     // Counts both callbacks of one rewarded show: the earned-reward listener and the dismissal.
     // The game is notified only when the count reaches two, so a dismissal without an earned
     // reward, counted once, grants nothing, and the grant waits until the ad is closed.
@@ -431,8 +431,8 @@ public abstract class AdActivity extends GameActivity {
   }
 
   @Override
-  public boolean isAdAvailable(int adId) {
-    if (adId == 1) {
+  public boolean isAdAvailable(int adCategory) {
+    if (adCategory == 1) {
       if (mGADInterstitial == null && mInterstitialShowing) {
         trackEvent("interstitial_reload", "");
         run(this::loadInterstitialAd);
@@ -442,7 +442,7 @@ public abstract class AdActivity extends GameActivity {
         run(this::loadRewardedVideo);
       }
       return mGADInterstitial != null;
-    } else if (adId == 2) {
+    } else if (adCategory == 2) {
       return mGADRewarded != null;
     }
     return true;

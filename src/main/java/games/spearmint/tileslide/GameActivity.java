@@ -87,7 +87,7 @@ public abstract class GameActivity extends BaseGameActivity {
         Display display = wm.getDefaultDisplay();
         int w, h;
         Point size = new Point();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             display.getRealSize(size);
         }
         else display.getSize(size);
@@ -114,7 +114,7 @@ public abstract class GameActivity extends BaseGameActivity {
 
     public abstract boolean isAdAvailable(int adCategory);
 
-    public abstract void handleRewardedSuccessEvent(boolean success);
+    public abstract void handleRewardedSuccessEvent(boolean adDismissed);
 
     public abstract void loadInterstitialAd();
 
