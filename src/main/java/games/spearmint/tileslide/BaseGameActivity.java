@@ -120,16 +120,16 @@ public abstract class BaseGameActivity extends Cocos2dxActivity {
     run(
         () -> {
           try {
-            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
             if (TextUtils.isEmpty(dataString)) {
-              mFirebaseAnalytics.logEvent(eventName, null);
+              firebaseAnalytics.logEvent(eventName, null);
             } else {
               JSONObject jObject = new JSONObject(dataString);
-              Iterator<?> keysItr = jObject.keys();
+              Iterator<String> keysItr = jObject.keys();
               Bundle parameters = new Bundle();
 
               while (keysItr.hasNext()) {
-                String key = (String) keysItr.next();
+                String key = keysItr.next();
                 Class<?> valueClass = jObject.get(key).getClass();
 
                 if (valueClass == String.class) {
@@ -146,7 +146,7 @@ public abstract class BaseGameActivity extends Cocos2dxActivity {
                   parameters.putBoolean(key, value);
                 }
               }
-              mFirebaseAnalytics.logEvent(eventName, parameters);
+              firebaseAnalytics.logEvent(eventName, parameters);
             }
           } catch (Exception e) {
             e.printStackTrace();

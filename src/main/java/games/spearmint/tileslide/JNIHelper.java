@@ -89,8 +89,8 @@ public class JNIHelper {
         GameActivity.getActivity().restorePurchase();
     }
     
-    public static void trackEvent(String eventCategory, String eventLabel) {
-        GameActivity.getActivity().trackEvent(eventCategory, eventLabel);
+    public static void trackEvent(String eventName, String dataString) {
+        GameActivity.getActivity().trackEvent(eventName, dataString);
     }
     
     public static void support() {
